@@ -1,0 +1,364 @@
+package com.api;
+
+import com.api.lo.SSOSvrConnector;
+import com.api.lo.ledata;
+import com.api.util.webUtil;
+import com.lanmeVo.MasterkeybasedSNI;
+import com.lanmeVo.PasswdbasedSNI;
+import com.lanmeVo.crypt.jni.CPassNiCryptoJNI;
+import com.lanmeVo.masterKey;
+import com.lanmeVo.lanmeVoException;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Enumeration;
+
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public class SSOInLegacyManager extends HttpServlet {
+	private String[] sess_name = { "", "", "", "", "" };
+	private ledata ledatains = ledata.getInstance();
+	private HttpSession SSOsession;
+
+	public void doGet(HttpServletRequest request, HttpServletResponse response)
+			throws IOException, ServletException {
+		doPost(request, response);
+	}
+
+	public void doPost(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		response.setContentType("text/html; charset=EUC-KR");
+		PrintWriter out = response.getWriter();
+		SSOsession = request.getSession();
+		boolean isfirst = false;
+		if (SSOsession != null
+				&& (SSOsession.getAttribute("LOGINSTATE") != null)) {
+			if (((String) SSOsession.getAttribute("LOGINSTATE")).equals("")) {
+				isfirst = true;
+			} else {
+				isfirst = false;
+			}
+		} else {
+			isfirst = true;
+		}
+		if (ledatains.ledata_state() != 0)
+			ledatains.init();
+		if (ledatains.ledata_state() != 0) {
+			sendMsgNclose(out, ledatains.err_msg(), isfirst);
+			return;
+		}
+		if (isfirst) {
+			// first request: keep the parameters in the session and ask the client for its MAC hash
+			String[] argv = new String[5];
+			for (int p = 0; p < argv.length; p++) {
+				argv[p] = webUtil.NVL(request.getParameter("argv"
+						.concat(String.valueOf(String.valueOf(Integer
+								.toString(p + 1))))));
+			}
+			SSOsession.setAttribute("argv", argv);
+			String cltid = webUtil.NVL(request.getParameter("cltid"));
+			if (cltid.equals("")) {
+				sendMsgNclose(out, "cltid is null!!", isfirst);
+				return;
+			}
+			SSOsession.setAttribute("cltid", cltid);
+			String user_ip = webUtil.NVL(request.getRemoteAddr());
+			SSOsession.setAttribute("user_ip", user_ip);
+			String app_id = webUtil.NVL(request.getParameter("app_id"));
+			if ((app_id == null) || app_id.equals("")) {
+				app_id = webUtil.NVL(ledatains.legc_id());
+				if (app_id.equals("")) {
+					sendMsgNclose(out, "app_id is null!!", isfirst);
+					return;
+				}
+			}
+			SSOsession.setAttribute("app_id", app_id);
+			String link_page = webUtil.NVL(request.getParameter("link_page"));
+			if ((link_page == null) || link_page.equals("")) {
+				link_page = webUtil.NVL(ledatains.link_page());
+				if (link_page.equals("")) {
+					sendMsgNclose(out, "link_page is null!!", isfirst);
+					return;
+				}
+			}
+			SSOsession.setAttribute("link_page", link_page);
+			String char_set = webUtil.NVL(request.getParameter("char_set"));
+			if ((char_set == null) || char_set.equals("")) {
+				char_set = "EUC-KR";
+			}
+			SSOsession.setAttribute("char_set", char_set);
+			sendCheckMacAddress(request, out);
+			return;
+		} else {
+			setLegacySSOInfo();
+		}
+
+		String[] argv = (String[]) SSOsession.getAttribute("argv");
+		String cltid = (String) SSOsession.getAttribute("cltid");
+		String user_ip = (String) SSOsession.getAttribute("user_ip");
+		String app_id = (String) SSOsession.getAttribute("app_id");
+		String link_page = (String) SSOsession.getAttribute("link_page");
+		String char_set = (String) SSOsession.getAttribute("char_set");
+		String time_stamp = (String) SSOsession.getAttribute("time_stamp");
+		String client_macaddress = webUtil.NVL(request.getParameter("q"));
+
+		SSOsession.invalidate();
+		String tempDR = "";
+		PasswdbasedSNI passwdbasedsni = null;
+		String strMkey = "";
+		try {
+			passwdbasedsni = ledatains.getPasswdbased(app_id);
+			if (passwdbasedsni == null) {
+				tempDR = "";
+			} else {
+				tempDR = passwdbasedsni.dec(cltid.getBytes());
+			}
+			if (tempDR.equals("")) {
+				sendMsgNclose(out, "ledatains.legc_id() is  "
+						+ ledatains.legc_id() + "  failed to read cltid !!["
+						+ cltid + "]", isfirst);
+				return;
+			}
+			tempDR = GetUserMasterKey(cltid, app_id, user_ip);
+			if (tempDR.equals("") || tempDR.equals("fail")) {
+				sendMsgNclose(
+						out,
+						"failed to receive master key data from sso server!!",
+						isfirst);
+				return;
+			} else {
+				strMkey = passwdbasedsni.dec(tempDR.getBytes());
+				if (strMkey.equals("")) {
+					sendMsgNclose(out, "failed to read master key data!!",
+							isfirst);
+					return;
+				}
+			}
+		} catch (lanmeVoException me) {
+			if ((cltid != null) && !cltid.equals("")) {
+				sendMsgNclose(out, "failed to read master key data!!", isfirst);
+			} else {
+				sendMsgNclose(out,
+						"failed to read cltid !![".concat(String.valueOf(cltid))
+								+ "]", isfirst);
+			}
+			return;
+		}
+		try {
+			masterKey mKey = new masterKey();
+			mKey.set(strMkey);
+			byte[] bMac_key = mKey.getReadMKey();
+			if (client_macaddress.equals("")) {
+				sendMsgNclose(out, "q value is null!!", isfirst);
+				return;
+			}
+			String mac_address = getMacAddress(cltid, app_id);
+			if (!checkMacAddress(client_macaddress, mac_address, time_stamp,
+					bMac_key)) {
+				sendMsgNclose(out, "invalid q value !!", isfirst);
+				return;
+			}
+			MasterkeybasedSNI mSNI = new MasterkeybasedSNI();
+			SSORequest sreq = new SSORequest(request, true);
+			for (int p = 0; p < argv.length; p++) {
+				if (!argv[p].equals("")) {
+					strMkey = mSNI.dec(argv[p].getBytes(), mKey);
+					if (!(sess_name[p].equals("") && (p < 2))) {
+						System.out.println("setting argv" + String.valueOf(p + 1));
+					} else {
+						System.out.println("argv" + (p + 1) + " is null!");
+					}
+					byte[] btr = null;
+					btr = strMkey.getBytes("EUC-KR");
+					String strval = new String(btr, char_set);
+					sreq.addParameter(sess_name[p], strval);
+				} else if (p < 2) {
+					System.out.println("argv" + (p + 1) + " is null!!");
+				}
+			}
+			RequestDispatcher orgUrl = request
+					.getRequestDispatcher(link_page);
+			orgUrl.forward(sreq, response);
+		} catch (NullPointerException e) {
+			sendMsgNclose(out, " know nothing of problem\\n ask to administrator!",
+					isfirst);
+			return;
+		} catch (lanmeVoException e) {
+			sendMsgNclose(out, " know nothing of problem\\n ask to administrator!",
+					isfirst);
+			return;
+		}
+	}
+
+	public void sendMsgNclose(PrintWriter out, String msg, boolean isfirst) {
+		if (isfirst) {
+			SSOsession.invalidate();
+		}
+		msg += "\\nwindow close 1 second later!!";
+		out.println("<%@ page contentType='text/html; charset=EUC-KR' %>");
+		out.println("<!DOCTYPE HTML PUBLIC '-//W3C//DTD HTML 4.01 Transitional//EN'>");
+		out.println("<html>");
+		out.println("<head>");
+		out.println("<meta http-equiv='Content-Type' content='text/html; charset=EUC-KR'>");
+		out.println("<meta http-equiv='Cache-Control' content='no-cache'>");
+		out.println("<meta http-equiv='Pragma' content='no-cache'>");
+		out.println("<title>PassNiApi</title>");
+		out.println("</head>");
+		out.println("<script>");
+		out.println("function init(){");
+		out.println("alert('".concat(String.valueOf(String.valueOf(msg)))
+				+ "');");
+		out.println("setTimeout('closeme()', 1000);");
+		out.println("}");
+		out.println("function closeme(){");
+		out.println("self.blur();");
+		out.println("self.close();");
+		out.println("}");
+		out.println("</script>");
+		out.println("<body onload='init();'>");
+		out.println("</body>");
+	}
+
+	public void sendCheckMacAddress(HttpServletRequest request, PrintWriter out) {
+		String time_stamp = getTimeStamp();
+		SSOsession.setAttribute("time_stamp", time_stamp);
+		SSOsession.setAttribute("LOGINSTATE", "Y");
+		String RequestUrl = request.getRequestURI();
+		out.println("<%@ page contentType='text/html; charset=EUC-KR' %>");
+		out.println("<!DOCTYPE HTML PUBLIC '-//W3C//DTD HTML 4.01 Transitional//EN'>");
+		out.println("<html>");
+		out.println("<head>");
+		out.println("<meta http-equiv='Content-Type' content='text/html; charset=EUC-KR'>");
+		out.println("<meta http-equiv='Cache-Control' content='no-cache'>");
+		out.println("<meta http-equiv='Pragma' content='no-cache'>");
+		out.println("<title>PassNiApi</title>");
+		out.println("</head>");
+		out.println("<script>");
+		out.println("function init(){");
+		out.println(" checkMacForm.q.value = PassNi.GetMacNTimeHash('"
+				+ time_stamp + "'); ");
+		out.println(" checkMacForm.submit(); ");
+		out.println("}");
+		out.println("</script>");
+		out.println("<body onload='init();'>");
+		out.println("<object classid= 'clsid:B400F1B0-A785-486D-A8DC-FB186E4B289C' id='PassNiv25m' name='PassNi'  style='width:0;height:0'></object>");
+		out.println("<form name='checkMacForm' method='post' action='"
+				+ escapeHtml(RequestUrl) + "'>");
+		out.println("<input type='hidden' name='q'>");
+		Enumeration enums = request.getParameterNames();
+		String name = null;
+		String value = null;
+		while (enums.hasMoreElements()) {
+			name = (String) enums.nextElement();
+			value = request.getParameter(name);
+			if (isCheckParam(name)) {
+				out.println("<input type=\"hidden\" name=\"" + escapeHtml(name)
+						+ "\" value=\"" + escapeHtml(value) + "\">\n");
+			}
+		}
+		out.println("</form>");
+		out.println("</body>");
+		out.println("</html>");
+	}
+
+	// escapes text written into HTML attribute values
+	private String escapeHtml(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&#39;");
+	}
+
+	public boolean isCheckParam(String s) {
+		if ((s == null) || s.equals("")) {
+			return false;
+		} else if (s.equals("argv1")) {
+			return false;
+		} else if (s.equals("argv2")) {
+			return false;
+		} else if (s.equals("argv3")) {
+			return false;
+		} else if (s.equals("argv4")) {
+			return false;
+		} else if (s.equals("argv5")) {
+			return false;
+		} else if (s.equals("cltid")) {
+			return false;
+		} else if (s.equals("mkMsg")) {
+			return false;
+		} else if (s.equals("app_id")) {
+			return false;
+		} else if (s.equals("link_page")) {
+			return false;
+		} else if (s.equals("char_set")) {
+			return false;
+		}
+		return true;
+	}
+
+	public String getTimeStamp() {
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssS");
+		return sdf.format(new Date());
+	}
+
+	public boolean checkMacAddress(String clientmac, String macaddress,
+			String time_stamp, byte[] bMac_key) {
+		String checkString = String.valueOf(String.valueOf(macaddress))
+				.concat(String.valueOf(String.valueOf(time_stamp)));
+		String enc_checkString = "";
+		CPassNiCryptoJNI cpassnicryptojni = null;
+		cpassnicryptojni = new CPassNiCryptoJNI();
+		enc_checkString = cpassnicryptojni.Base64Encode(cpassnicryptojni
+				.GenHMAC((byte) 0, checkString.getBytes(), bMac_key));
+		if (clientmac.equals(enc_checkString)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public String getMacAddress(String cltid, String app_id) {
+		String dec_cltid = "";
+		String mac_address = "";
+		PasswdbasedSNI passwdbasedsni = null;
+		passwdbasedsni = ledatains.getPasswdbased(app_id);
+		try {
+			dec_cltid = passwdbasedsni.dec(cltid.getBytes());
+			mac_address = dec_cltid.substring(0, 17);
+		} catch (Exception e) {
+			mac_address = "";
+		}
+		return mac_address;
+
+	}
+
+	public String GetUserMasterKey(String p_cltid, String p_ssoID, String p_ip) {
+		SSOSvrConnector svrConManager = new SSOSvrConnector();
+		String ssoserver_url = "http://".concat(String
+				.valueOf(String.valueOf(ledatains.sso_url()))
+				+ ":"
+				+ ledatains.sso_port()
+				+ ledatains.ltnr_url()
+				+ "?secID="
+				+ URLEncoder.encode(p_cltid)
+				+ "&legID="
+				+ URLEncoder.encode(p_ssoID)
+				+ "&conIP=" + URLEncoder.encode(p_ip));
+		return svrConManager.getSvrConnection(ssoserver_url);
+	}
+
+	public void setLegacySSOInfo() {
+		sess_name[0] = ledatains.ses_name1();
+		sess_name[1] = ledatains.ses_name2();
+		sess_name[2] = ledatains.ses_name3();
+		sess_name[3] = ledatains.ses_name4();
+		sess_name[4] = ledatains.ses_name5();
+	}
+}

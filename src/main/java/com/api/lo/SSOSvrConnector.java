@@ -1,0 +1,96 @@
+package com.api.lo;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * SSO 서버와 통신하여 해당 콤포넌트 실행을 위한 키 값을 가져온다.
+ */
+public class SSOSvrConnector {
+
+  /** Constructor */
+  public SSOSvrConnector() {
+  }
+
+  /**
+   * Holds the last line read and persists across calls, so a call that fails before reading
+   * returns the previous call's value, or "" on the first call.
+   */
+  public String UserMasterKey = "";
+
+  public String getSvrConnection(String ssoserver_url) {
+    URL url                   = null;
+    HttpURLConnection huc     = null;
+    InputStream in            = null;
+    PrintWriter out           = null;
+    BufferedReader br         = null;
+    String inputLine          = "";
+    String parse_data         = "";
+    int cntR                  = 0;
+    int int_flag1             = 0;
+    int int_flag2             = 0;
+
+    try {
+      url = new URL(ssoserver_url);
+      huc = (HttpURLConnection)url.openConnection();
+
+      //Set URL Connection Control properties
+      huc.setDoInput(true);
+      huc.setDoOutput(true);
+      huc.setRequestMethod("POST");
+
+      //Opening OutputStream
+      out = new PrintWriter(huc.getOutputStream());
+      // The request body is the target URL string itself, followed by a line separator.
+      out.println(ssoserver_url);
+      // Closing flushes the PrintWriter buffer so the body is actually written before the response
+      // is read.
+      out.close();
+
+      //Opening InputStream
+      in = huc.getInputStream();
+      br = new BufferedReader(new InputStreamReader(in));
+
+      //Start Loop
+      int i = 0;
+      while((inputLine = br.readLine()) != null){
+        if(inputLine == null)
+          break;
+
+        //Inner Loop
+        parse_data = inputLine;
+        // Each line overwrites the previous one, so the result is the last line read.
+        UserMasterKey = parse_data;
+        if(UserMasterKey == null)
+          UserMasterKey = "";
+
+        //Read Limit Condition
+        cntR++;
+        // At most 10 lines are read; for a 12-line response, line 10 is returned.
+        if(cntR == 10)
+          break;
+        
+        i++;
+      }
+
+      //Close Stream
+      in.close();
+    } catch(IOException iex) {
+      System.out.println("SSOSvrConnector: IOException  =" +
+                         String.valueOf(iex.getMessage()));
+
+    } catch(Exception ex) {
+      System.out.println("SSOSvrConnector: Exception  =" +
+                         String.valueOf(ex.getMessage()));
+    }
+
+    return UserMasterKey;
+
+  }
+
+}
