@@ -83,7 +83,7 @@ public class SSOLegacyManager extends HttpServlet {
 						+ "]");
 				return;
 			}
-			tempDR = GetUserMasterKey(cltid, ledatains.legc_id(), user_ip);
+			tempDR = GetUserMasterKey(cltid, app_id, user_ip);
 			if (tempDR.equals("") || tempDR.equals("fail")) {
 				sendMsgNclose(out,
 						"failed to receive master key data from sso server!!");

@@ -3,6 +3,7 @@ package com.api.lo;
 import com.api.util.webUtil;
 import com.lanmeVo.PasswdbasedSNI;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -11,7 +12,8 @@ import javax.naming.InitialContext;
 import javax.naming.NameNotFoundException;
 
 /**
- * Holds the SSO settings read from JNDI and the PasswdbasedSNI objects keyed by application ID.
+ * Holds the SSO settings read from JNDI and the PasswdbasedSNI objects keyed by application ID
+ * (by SSO server and application ID for the other SSO servers).
  */
 public class ledata {
   private String sso_url = "";
@@ -263,15 +265,15 @@ public class ledata {
   private void setMultiPasswdbased(String svr_ip, String app_id){
       try {
 
-          // The table is keyed by app_id alone, so a later call for the same app_id with another
-          // svr_ip gets this object.
+          // The table is keyed by the pair of svr_ip and app_id, so each SSO server has its own
+          // object for an application.
           PasswdbasedSNI passwdbasedsni = new PasswdbasedSNI();
           
           //응용프로그램 ID와 서버ip 셋팅 함수
           passwdbasedsni.init(svr_ip, app_id);
           
-          //응용프로그램 ID와 해당 객체 테이블에 put
-          multiPasswdbased.put(app_id,passwdbasedsni);
+          //서버ip, 응용프로그램 ID와 해당 객체 테이블에 put
+          multiPasswdbased.put(Arrays.asList(svr_ip, app_id),passwdbasedsni);
 
           System.out.println("[setMultiPasswdbased][" + svr_ip + "][" + app_id + "]");
           
@@ -290,8 +292,8 @@ public class ledata {
   }
   
   /**
-   * svr_ip must be non-null. Synchronized so that a missing app_id is created and stored only
-   * once.
+   * svr_ip must be non-null. Synchronized so that a missing svr_ip and app_id pair is created and
+   * stored only once.
    */
   public synchronized PasswdbasedSNI getPasswdbased(String svr_ip, String app_id){
 
@@ -302,17 +304,17 @@ public class ledata {
       }
       else
       {
-          // 응용프로그램 ID가 존재하면 해당 객체 반환
-          if (multiPasswdbased.containsKey(app_id))
+          // 서버ip와 응용프로그램 ID가 존재하면 해당 객체 반환
+          if (multiPasswdbased.containsKey(Arrays.asList(svr_ip, app_id)))
           {
-              return (PasswdbasedSNI)multiPasswdbased.get(app_id);
+              return (PasswdbasedSNI)multiPasswdbased.get(Arrays.asList(svr_ip, app_id));
           }
           else
           {
-              // 응용프로그램 ID가 존재하지 않을 때
+              // 서버ip와 응용프로그램 ID가 존재하지 않을 때
               setMultiPasswdbased(svr_ip, app_id);
               // This is null if setMultiPasswdbased failed, and the state is then 12.
-              return (PasswdbasedSNI)multiPasswdbased.get(app_id);
+              return (PasswdbasedSNI)multiPasswdbased.get(Arrays.asList(svr_ip, app_id));
           }
       }
   }
