@@ -26,7 +26,6 @@ import javax.servlet.http.HttpSession;
 public class SSOInLegacyManager extends HttpServlet {
 	private String[] sess_name = { "", "", "", "", "" };
 	private ledata ledatains = ledata.getInstance();
-	private HttpSession SSOsession;
 
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws IOException, ServletException {
@@ -37,7 +36,7 @@ public class SSOInLegacyManager extends HttpServlet {
 			throws ServletException, IOException {
 		response.setContentType("text/html; charset=EUC-KR");
 		PrintWriter out = response.getWriter();
-		SSOsession = request.getSession();
+		HttpSession SSOsession = request.getSession();
 		boolean isfirst = false;
 		if (SSOsession != null
 				&& (SSOsession.getAttribute("LOGINSTATE") != null)) {
@@ -52,7 +51,7 @@ public class SSOInLegacyManager extends HttpServlet {
 		if (ledatains.ledata_state() != 0)
 			ledatains.init();
 		if (ledatains.ledata_state() != 0) {
-			sendMsgNclose(out, ledatains.err_msg(), isfirst);
+			sendMsgNclose(out, ledatains.err_msg(), isfirst, SSOsession);
 			return;
 		}
 		if (isfirst) {
@@ -66,7 +65,7 @@ public class SSOInLegacyManager extends HttpServlet {
 			SSOsession.setAttribute("argv", argv);
 			String cltid = webUtil.NVL(request.getParameter("cltid"));
 			if (cltid.equals("")) {
-				sendMsgNclose(out, "cltid is null!!", isfirst);
+				sendMsgNclose(out, "cltid is null!!", isfirst, SSOsession);
 				return;
 			}
 			SSOsession.setAttribute("cltid", cltid);
@@ -76,16 +75,17 @@ public class SSOInLegacyManager extends HttpServlet {
 			if ((app_id == null) || app_id.equals("")) {
 				app_id = webUtil.NVL(ledatains.legc_id());
 				if (app_id.equals("")) {
-					sendMsgNclose(out, "app_id is null!!", isfirst);
+					sendMsgNclose(out, "app_id is null!!", isfirst, SSOsession);
 					return;
 				}
 			}
 			SSOsession.setAttribute("app_id", app_id);
 			String link_page = webUtil.NVL(request.getParameter("link_page"));
-			if ((link_page == null) || link_page.equals("")) {
+			if ((link_page == null) || link_page.equals("")
+					|| !webUtil.isForwardPage(link_page)) {
 				link_page = webUtil.NVL(ledatains.link_page());
 				if (link_page.equals("")) {
-					sendMsgNclose(out, "link_page is null!!", isfirst);
+					sendMsgNclose(out, "link_page is null!!", isfirst, SSOsession);
 					return;
 				}
 			}
@@ -124,7 +124,7 @@ public class SSOInLegacyManager extends HttpServlet {
 			if (tempDR.equals("")) {
 				sendMsgNclose(out, "ledatains.legc_id() is  "
 						+ ledatains.legc_id() + "  failed to read cltid !!["
-						+ cltid + "]", isfirst);
+						+ webUtil.escapeScript(cltid) + "]", isfirst, SSOsession);
 				return;
 			}
 			tempDR = GetUserMasterKey(cltid, app_id, user_ip);
@@ -132,23 +132,23 @@ public class SSOInLegacyManager extends HttpServlet {
 				sendMsgNclose(
 						out,
 						"failed to receive master key data from sso server!!",
-						isfirst);
+						isfirst, SSOsession);
 				return;
 			} else {
 				strMkey = passwdbasedsni.dec(tempDR.getBytes());
 				if (strMkey.equals("")) {
 					sendMsgNclose(out, "failed to read master key data!!",
-							isfirst);
+							isfirst, SSOsession);
 					return;
 				}
 			}
 		} catch (lanmeVoException me) {
 			if ((cltid != null) && !cltid.equals("")) {
-				sendMsgNclose(out, "failed to read master key data!!", isfirst);
+				sendMsgNclose(out, "failed to read master key data!!", isfirst, SSOsession);
 			} else {
 				sendMsgNclose(out,
-						"failed to read cltid !![".concat(String.valueOf(cltid))
-								+ "]", isfirst);
+						"failed to read cltid !![".concat(webUtil.escapeScript(cltid))
+								+ "]", isfirst, SSOsession);
 			}
 			return;
 		}
@@ -157,13 +157,13 @@ public class SSOInLegacyManager extends HttpServlet {
 			mKey.set(strMkey);
 			byte[] bMac_key = mKey.getReadMKey();
 			if (client_macaddress.equals("")) {
-				sendMsgNclose(out, "q value is null!!", isfirst);
+				sendMsgNclose(out, "q value is null!!", isfirst, SSOsession);
 				return;
 			}
 			String mac_address = getMacAddress(cltid, app_id);
 			if (!checkMacAddress(client_macaddress, mac_address, time_stamp,
 					bMac_key)) {
-				sendMsgNclose(out, "invalid q value !!", isfirst);
+				sendMsgNclose(out, "invalid q value !!", isfirst, SSOsession);
 				return;
 			}
 			MasterkeybasedSNI mSNI = new MasterkeybasedSNI();
@@ -189,16 +189,17 @@ public class SSOInLegacyManager extends HttpServlet {
 			orgUrl.forward(sreq, response);
 		} catch (NullPointerException e) {
 			sendMsgNclose(out, " know nothing of problem\\n ask to administrator!",
-					isfirst);
+					isfirst, SSOsession);
 			return;
 		} catch (lanmeVoException e) {
 			sendMsgNclose(out, " know nothing of problem\\n ask to administrator!",
-					isfirst);
+					isfirst, SSOsession);
 			return;
 		}
 	}
 
-	public void sendMsgNclose(PrintWriter out, String msg, boolean isfirst) {
+	public void sendMsgNclose(PrintWriter out, String msg, boolean isfirst,
+			HttpSession SSOsession) {
 		if (isfirst) {
 			SSOsession.invalidate();
 		}
@@ -228,6 +229,7 @@ public class SSOInLegacyManager extends HttpServlet {
 	}
 
 	public void sendCheckMacAddress(HttpServletRequest request, PrintWriter out) {
+		HttpSession SSOsession = request.getSession();
 		String time_stamp = getTimeStamp();
 		SSOsession.setAttribute("time_stamp", time_stamp);
 		SSOsession.setAttribute("LOGINSTATE", "Y");

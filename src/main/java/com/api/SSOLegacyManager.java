@@ -78,8 +78,8 @@ public class SSOLegacyManager extends HttpServlet {
 			passwdbasedsni = ledatains.getPasswdbased(app_id);
 			tempDR = passwdbasedsni.dec(cltid.getBytes());
 			if (tempDR.equals("")) {
-				sendMsgNclose(out, "failed to read cltid !![".concat(String
-						.valueOf(cltid))
+				sendMsgNclose(out, "failed to read cltid !![".concat(webUtil
+						.escapeScript(cltid))
 						+ "]");
 				return;
 			}
@@ -99,8 +99,8 @@ public class SSOLegacyManager extends HttpServlet {
 			if ((cltid != null) && !cltid.equals("")) {
 				sendMsgNclose(out, "failed to read master key data!!");
 			} else {
-				sendMsgNclose(out, "failed to read cltid !![".concat(String
-						.valueOf(cltid))
+				sendMsgNclose(out, "failed to read cltid !![".concat(webUtil
+						.escapeScript(cltid))
 						+ "]");
 			}
 			return;

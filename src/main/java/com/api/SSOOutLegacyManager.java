@@ -28,7 +28,6 @@ public class SSOOutLegacyManager extends HttpServlet {
 	private String[] sess_name = {"", "", "", "", ""};
 	
 	private ledata ledatains = ledata.getInstance();
-	private HttpSession SSOsession;
 	
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws java.io.IOException, ServletException {
     	doPost(request, response);
@@ -39,7 +38,7 @@ public class SSOOutLegacyManager extends HttpServlet {
         response.setContentType("text/html; charset=EUC-KR");
         PrintWriter out = response.getWriter();
         
-        SSOsession = request.getSession();
+        HttpSession SSOsession = request.getSession();
         boolean isfirst = false;
         
         if (SSOsession == null || SSOsession.getAttribute("LOGINSTATE") == null || SSOsession.getAttribute("LOGINSTATE").equals("")) {
@@ -54,7 +53,7 @@ public class SSOOutLegacyManager extends HttpServlet {
         }
         
         if (ledatains.ledata_state() != 0) {
-            sendMsgNclose(out, ledatains.err_msg(), isfirst);
+            sendMsgNclose(out, ledatains.err_msg(), isfirst, SSOsession);
             return;
         }
         
@@ -67,14 +66,14 @@ public class SSOOutLegacyManager extends HttpServlet {
 
             String cltid = webUtil.NVL(request.getParameter("cltid"));
             if( cltid.equals("") ) {
-            	sendMsgNclose(out, "cltid is null!!", isfirst);
+            	sendMsgNclose(out, "cltid is null!!", isfirst, SSOsession);
                 return;
             }
             SSOsession.setAttribute("cltid", cltid);
 
             String mkMsg = webUtil.NVL(request.getParameter("SSOMasterKey"));	/* master key */
             if (mkMsg.equals("")) {
-                sendMsgNclose(out, "SSOMasterKey is null!!", isfirst);
+                sendMsgNclose(out, "SSOMasterKey is null!!", isfirst, SSOsession);
                 return;
             }
             SSOsession.setAttribute("mkMsg", mkMsg);
@@ -83,17 +82,17 @@ public class SSOOutLegacyManager extends HttpServlet {
             if (app_id == null || app_id.equals("")) {
             	app_id = webUtil.NVL(ledatains.legc_id());
             	if (app_id.equals("")) {
-            		sendMsgNclose(out, "app_id is null!!", isfirst);
+            		sendMsgNclose(out, "app_id is null!!", isfirst, SSOsession);
             		return;
             	}
             }
             SSOsession.setAttribute("app_id", app_id);
 
             String link_page = webUtil.NVL(request.getParameter("link_page"));
-            if (link_page == null || link_page.equals("")) {
+            if (link_page == null || link_page.equals("") || !webUtil.isForwardPage(link_page)) {
             	link_page = webUtil.NVL(ledatains.link_page());
 	            if (link_page.equals("")) {
-	                sendMsgNclose(out, "link_page is null!!", isfirst);
+	                sendMsgNclose(out, "link_page is null!!", isfirst, SSOsession);
 	                return;
 	            }
             }
@@ -103,7 +102,7 @@ public class SSOOutLegacyManager extends HttpServlet {
             if (svr_ip == null || svr_ip.equals("")) {
             	svr_ip = webUtil.NVL(ledatains.sso_url());
 	            if (svr_ip.equals("")) {
-	                sendMsgNclose(out, "svr_ip is null!!", isfirst);
+	                sendMsgNclose(out, "svr_ip is null!!", isfirst, SSOsession);
 	                return;
 	            }
             }
@@ -141,11 +140,11 @@ public class SSOOutLegacyManager extends HttpServlet {
             	passwdbasedsni = ledatains.getPasswdbased(svr_ip, app_id);
                 strMkey = passwdbasedsni.dec(mkMsg.getBytes());
                 if (strMkey.equals("")) {
-                	sendMsgNclose(out, "failed to read master key data!!", isfirst);
+                	sendMsgNclose(out, "failed to read master key data!!", isfirst, SSOsession);
                 	return;
                 }
            	} catch (lanmeVoException me) {
-        		sendMsgNclose(out, "failed to read master key data!!", isfirst);
+        		sendMsgNclose(out, "failed to read master key data!!", isfirst, SSOsession);
         		return;
             }
 
@@ -156,14 +155,14 @@ public class SSOOutLegacyManager extends HttpServlet {
 	            byte[] bMac_key = mKey.getReadMKey();
 	        	
 	        	if (client_macaddress.equals("")) {
-	        		sendMsgNclose(out, "q value is null!!", isfirst);
+	        		sendMsgNclose(out, "q value is null!!", isfirst, SSOsession);
 		            return;
 	            }
 	        	
                 String mac_address = getMacAddress(cltid, app_id, svr_ip);
                     
                 if (!checkMacAddress(client_macaddress, mac_address, time_stamp, bMac_key)) {
-                	sendMsgNclose(out, "invalid q value !!", isfirst);
+                	sendMsgNclose(out, "invalid q value !!", isfirst, SSOsession);
                     return;
                 }
 
@@ -195,10 +194,10 @@ public class SSOOutLegacyManager extends HttpServlet {
                 return;
                 
             } catch (NullPointerException e) {
-            	sendMsgNclose(out, " NullPointerException know nothing of problem\\n ask to administrator!", isfirst);
+            	sendMsgNclose(out, " NullPointerException know nothing of problem\\n ask to administrator!", isfirst, SSOsession);
             	return;
             } catch (lanmeVoException e) {
-            	sendMsgNclose(out, " know nothing of problem\\n ask to administrator!", isfirst);
+            	sendMsgNclose(out, " know nothing of problem\\n ask to administrator!", isfirst, SSOsession);
             	return;
             }
         }  
@@ -206,7 +205,7 @@ public class SSOOutLegacyManager extends HttpServlet {
 
 	
 	/* For occur error to alert  */
-	public void sendMsgNclose(PrintWriter out, String msg, boolean isfirst) {
+	public void sendMsgNclose(PrintWriter out, String msg, boolean isfirst, HttpSession SSOsession) {
         if (isfirst) {
         	SSOsession.invalidate();
         }
@@ -237,6 +236,7 @@ public class SSOOutLegacyManager extends HttpServlet {
 
 
     public void sendCheckMacAddress(HttpServletRequest request, PrintWriter out) {
+    	HttpSession SSOsession = request.getSession();
     	
     	String time_stamp = getTimeStamp();
         SSOsession.setAttribute("time_stamp", time_stamp);

@@ -66,14 +66,14 @@ public class SSORequest extends HttpServletRequestWrapper {
                     startPos = i;
                 if (flag == 0) {
                     if (c == '=') {
-                        name = URLDecoder.decode(text.substring(startPos, i));
+                        name = URLDecoder.decode(text.substring(startPos, i), encoding);
                         flag = 1;
                         startPos = -1;
                     }
                 }
                 
                 else if (c == '&') {
-                    value = URLDecoder.decode(text.substring(startPos, i));
+                    value = URLDecoder.decode(text.substring(startPos, i), encoding);
                     addParameter(name, value);
                     flag = 0;
                     startPos = -1;
@@ -83,12 +83,12 @@ public class SSORequest extends HttpServletRequestWrapper {
             if(flag == 1) {
                 value = "";
                 if(startPos != -1)
-                    value = URLDecoder.decode(text.substring(startPos));
+                    value = URLDecoder.decode(text.substring(startPos), encoding);
                 addParameter(name, value);
             }
             
             else if (startPos != -1) {
-                name = URLDecoder.decode(text.substring(startPos));
+                name = URLDecoder.decode(text.substring(startPos), encoding);
                 addParameter(name, "");
             }
         }
@@ -221,7 +221,7 @@ public class SSORequest extends HttpServletRequestWrapper {
         for (int i=0; i<n; i++) {
             Parameter p = (Parameter)parameters.get(i);
             
-            map.put(p.getName(), p.getValue());
+            map.put(p.getName(), getParameterValues(p.getName()));
         }
         
         return map;

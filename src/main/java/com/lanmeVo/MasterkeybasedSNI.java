@@ -65,10 +65,10 @@ public class MasterkeybasedSNI {
 			System.out.println("mac length="+tempMKey.length);
 			System.out.println("");
 			System.out.println(e);
-			return "";
+			throw new lanmeVoException(e.toString());
 		}catch(Exception e){
 			System.out.println("<in presharedSNI> nothing return value!!");
-			return "";
+			throw new lanmeVoException(e.toString());
 		}
 		
 		if(origin == null || origin.length == 0) return "";

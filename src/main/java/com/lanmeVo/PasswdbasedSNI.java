@@ -19,28 +19,32 @@ public class PasswdbasedSNI{
     public PasswdbasedSNI() throws Exception,UnsatisfiedLinkError {
     }
 
-	public void init(String app_id){
+	public void init(String app_id) throws lanmeVoException{
 		try{
 			passwd = getPwd(app_id);
 			cpassnicryptojni.InitializeAPI();
-			if(p5.PNA_genPBKDF2MasterKey(cpassnicryptojni.genPBKDF2MasterKey(passwd,15)) != 0){
+			if(passwd.equals("") || p5.PNA_genPBKDF2MasterKey(cpassnicryptojni.genPBKDF2MasterKey(passwd,15)) != 0){
 				System.out.println("pkcs #5 암호화키 생성 실패 in PasswdbasedSNI ");
+				throw new lanmeVoException("pkcs #5 암호화키 생성 실패");
 			}
 		}catch(Exception e){
 			System.out.println(e.toString());
+			throw new lanmeVoException(e.toString());
 		}
 	
 	}
 
-	public void init(String svr_ip, String app_id){
+	public void init(String svr_ip, String app_id) throws lanmeVoException{
 		try{
 			passwd = getPwd(svr_ip, app_id);
 			cpassnicryptojni.InitializeAPI();
-			if(p5.PNA_genPBKDF2MasterKey(cpassnicryptojni.genPBKDF2MasterKey(passwd,15)) != 0){
+			if(passwd.equals("") || p5.PNA_genPBKDF2MasterKey(cpassnicryptojni.genPBKDF2MasterKey(passwd,15)) != 0){
 				System.out.println("pkcs #5 암호화키 생성 실패 in PasswdbasedSNI ");
+				throw new lanmeVoException("pkcs #5 암호화키 생성 실패");
 			}
 		}catch(Exception e){
 			System.out.println(e.toString());
+			throw new lanmeVoException(e.toString());
 		}
 	
 	}

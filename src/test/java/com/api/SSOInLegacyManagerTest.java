@@ -31,5 +31,20 @@ public class SSOInLegacyManagerTest extends LoginFixture {
 		client.mac = "66:77:88:99:AA:BB";
 		page = client.send(url, form);
 		assertTrue(page, page.contains("invalid q value !!"));
+
+		form = form(client, "alice");
+		form.put("cltid", "it's");
+		page = client.send(url, form);
+		assertTrue(page, page.contains("failed to read cltid !![it\\'s]"));
+	}
+
+	@Test
+	public void usersAtOnceKeepTheirOwnSessions() throws Exception {
+		usersAtOnceKeepTheirOwnValues("/SSOInLegacyManager");
+	}
+
+	@Test
+	public void linkPageInWebInfFallsBackToTheSetting() throws Exception {
+		linkPageInWebInfFallsBackToTheSetting("/SSOInLegacyManager");
 	}
 }

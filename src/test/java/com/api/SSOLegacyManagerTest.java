@@ -1,11 +1,13 @@
 package com.api;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
 import org.junit.Test;
 
+import com.api.lo.SSOSvrConnector;
 import com.lanmeVo.PasswdbasedSNI;
 
 import sso.SSOClient;
@@ -32,11 +34,21 @@ public class SSOLegacyManagerTest extends LoginFixture {
 
 		form.put("cltid", "garbage");
 		assertTrue(send(form).contains("failed to read cltid !![garbage]"));
+		form.put("cltid", "it's");
+		assertTrue(send(form).contains("failed to read cltid !![it\\'s]"));
 
 		PasswdbasedSNI sni = new PasswdbasedSNI();
 		sni.init("localhost", "APP1");
 		form.put("cltid", new String(sni.enc(MAC + "unknown")));
 		assertTrue(send(form).contains("failed to receive master key data from sso server!!"));
+	}
+
+	// a call that fails answers "", not the line of the call before
+	@Test
+	public void failedCallToTheSsoServerAnswersNothing() {
+		SSOSvrConnector connector = new SSOSvrConnector();
+		assertEquals("fail", connector.getSvrConnection(ssoUrl + "/listener?secID=x&legID=APP1&conIP=x"));
+		assertEquals("", connector.getSvrConnection(ssoUrl + "/none"));
 	}
 
 	@Test

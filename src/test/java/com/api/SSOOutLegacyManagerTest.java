@@ -24,6 +24,16 @@ public class SSOOutLegacyManagerTest extends LoginFixture {
 		assertTrue(page, page.contains("param user_name = Alice Kim<br>"));
 	}
 
+	@Test
+	public void usersAtOnceKeepTheirOwnSessions() throws Exception {
+		usersAtOnceKeepTheirOwnValues("/SSOOutLegacyManager");
+	}
+
+	@Test
+	public void linkPageInWebInfFallsBackToTheSetting() throws Exception {
+		linkPageInWebInfFallsBackToTheSetting("/SSOOutLegacyManager");
+	}
+
 	// each other SSO server (svr_ip other than sso_url) has its own key for the same application
 	@Test
 	public void otherSsoServersSendUsersForOneApplication() throws Exception {

@@ -25,16 +25,18 @@ public class SSORequestTest {
 					return null;
 				});
 		SSORequest req = new SSORequest(base, true);
-		req.addUrlEncoded("a=1&b=%41+B&c");
+		req.addUrlEncoded("a=1&b=%41+B&k=%C7%D1&c");
 		req.addPostParam("d=%41+B&a=3&e");
 
 		assertArrayEquals(new String[] { "1", "2" }, req.getParameterValues("x"));
 		assertEquals("A B", req.getParameter("b"));
 		assertEquals("", req.getParameter("c"));
+		assertEquals("\uD55C", req.getParameter("k")); // EUC-KR, for a request that names no encoding
 		assertEquals("%41+B", req.getParameter("d"));
 		assertEquals("", req.getParameter("e"));
 		assertArrayEquals(new String[] { "1", "3" }, req.getParameterValues("a"));
-		assertEquals(new HashSet<>(Arrays.asList("x", "a", "b", "c", "d", "e")),
+		assertArrayEquals(new String[] { "1", "3" }, (String[]) req.getParameterMap().get("a"));
+		assertEquals(new HashSet<>(Arrays.asList("x", "a", "b", "k", "c", "d", "e")),
 				new HashSet<>(Collections.list(req.getParameterNames())));
 		assertEquals(0, req.getParameterValues("none").length);
 	}

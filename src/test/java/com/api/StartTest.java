@@ -32,6 +32,19 @@ public class StartTest {
 		assertTrue(out, out.indexOf("JNI Load test END") < out.indexOf("Start Complete!!"));
 	}
 
+	// with no sso_url no key can be made for legc_id
+	@Test
+	public void keysThatCannotBeMadeAreReportedByTheManagers() throws Exception {
+		WebApp app = WebApp.start(">localhost<", "><");
+		try {
+			String page = new SSOClient("00:11:22:33:44:55").request(app.url + "/SSOLegacyManager",
+					Collections.singletonMap("cltid", "x"));
+			assertTrue(page, page.contains("암복화화 모듈 생성에 실패 하였습니다."));
+		} finally {
+			app.stop();
+		}
+	}
+
 	@Test
 	public void missingSettingIsReportedByTheManagers() throws Exception {
 		WebApp app = WebApp.start("(?s)<env-entry>\\s*<env-entry-name>ses_name1</env-entry-name>.*?</env-entry>", "");

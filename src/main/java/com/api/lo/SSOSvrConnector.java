@@ -18,8 +18,7 @@ public class SSOSvrConnector {
   }
 
   /**
-   * Holds the last line read and persists across calls, so a call that fails before reading
-   * returns the previous call's value, or "" on the first call.
+   * Holds the last line read by the latest call; "" when that call read no line or failed.
    */
   public String UserMasterKey = "";
 
@@ -34,6 +33,7 @@ public class SSOSvrConnector {
     int cntR                  = 0;
     int int_flag1             = 0;
     int int_flag2             = 0;
+    UserMasterKey             = "";
 
     try {
       url = new URL(ssoserver_url);

@@ -69,6 +69,8 @@ public class ledata {
     }
     
     try {
+      // a state left by an earlier failed init must not stand; setPasswdbased may set 12 again
+      ledata_state = -1;
 
       //Let's get LE Parameters. First Create A Context.
         Context initCtx = new InitialContext();
@@ -142,8 +144,8 @@ public class ledata {
       ses_name5 = webUtil.NVL(ses_name5);
       System.out.println("ses_name5............." + ses_name5);
 
-      //init Process Ending ...
-       ledata_state = 0;
+      //init Process Ending ... (12 stays when setPasswdbased failed)
+       if (ledata_state != 12) ledata_state = 0;
     } catch(NameNotFoundException ne) {
 
       // The failing name selects the state code, and err_msg turns that code back into the same
