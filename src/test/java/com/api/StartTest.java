@@ -32,28 +32,27 @@ public class StartTest {
 		assertTrue(out, out.indexOf("JNI Load test END") < out.indexOf("Start Complete!!"));
 	}
 
-	// with no sso_url no key can be made for legc_id
-	@Test
-	public void keysThatCannotBeMadeAreReportedByTheManagers() throws Exception {
-		WebApp app = WebApp.start(">localhost<", "><");
+	/** The page /SSOLegacyManager answers in the web app with web.xml changed by the edits. */
+	private static String managerPage(String... edits) throws Exception {
+		WebApp app = WebApp.start(edits);
 		try {
-			String page = new SSOClient("00:11:22:33:44:55").request(app.url + "/SSOLegacyManager",
+			return new SSOClient("00:11:22:33:44:55").request(app.url + "/SSOLegacyManager",
 					Collections.singletonMap("cltid", "x"));
-			assertTrue(page, page.contains("암복화화 모듈 생성에 실패 하였습니다."));
 		} finally {
 			app.stop();
 		}
 	}
 
+	// with no sso_url no key can be made for legc_id
+	@Test
+	public void keysThatCannotBeMadeAreReportedByTheManagers() throws Exception {
+		String page = managerPage(">localhost<", "><");
+		assertTrue(page, page.contains("암복화화 모듈 생성에 실패 하였습니다."));
+	}
+
 	@Test
 	public void missingSettingIsReportedByTheManagers() throws Exception {
-		WebApp app = WebApp.start("(?s)<env-entry>\\s*<env-entry-name>ses_name1</env-entry-name>.*?</env-entry>", "");
-		try {
-			String page = new SSOClient("00:11:22:33:44:55").request(app.url + "/SSOLegacyManager",
-					Collections.singletonMap("cltid", "x"));
-			assertTrue(page, page.contains("web.xml 파일에서 ses_name1 명을 검색하는데 실패 하였습니다."));
-		} finally {
-			app.stop();
-		}
+		String page = managerPage("(?s)<env-entry>\\s*<env-entry-name>ses_name1</env-entry-name>.*?</env-entry>", "");
+		assertTrue(page, page.contains("web.xml 파일에서 ses_name1 명을 검색하는데 실패 하였습니다."));
 	}
 }
