@@ -58,9 +58,7 @@ public class SSOInLegacyManager extends HttpServlet {
 			// first request: keep the parameters in the session and ask the client for its MAC hash
 			String[] argv = new String[5];
 			for (int p = 0; p < argv.length; p++) {
-				argv[p] = webUtil.NVL(request.getParameter("argv"
-						.concat(String.valueOf(String.valueOf(Integer
-								.toString(p + 1))))));
+				argv[p] = webUtil.NVL(request.getParameter("argv" + (p + 1)));
 			}
 			SSOsession.setAttribute("argv", argv);
 			String cltid = webUtil.NVL(request.getParameter("cltid"));
@@ -147,7 +145,7 @@ public class SSOInLegacyManager extends HttpServlet {
 				sendMsgNclose(out, "failed to read master key data!!", isfirst, SSOsession);
 			} else {
 				sendMsgNclose(out,
-						"failed to read cltid !![".concat(webUtil.escapeScript(cltid))
+						"failed to read cltid !![" + webUtil.escapeScript(cltid)
 								+ "]", isfirst, SSOsession);
 			}
 			return;
@@ -172,7 +170,7 @@ public class SSOInLegacyManager extends HttpServlet {
 				if (!argv[p].equals("")) {
 					strMkey = mSNI.dec(argv[p].getBytes(), mKey);
 					if (!(sess_name[p].equals("") && (p < 2))) {
-						System.out.println("setting argv" + String.valueOf(p + 1));
+						System.out.println("setting argv" + (p + 1));
 					} else {
 						System.out.println("argv" + (p + 1) + " is null!");
 					}
@@ -215,8 +213,7 @@ public class SSOInLegacyManager extends HttpServlet {
 		out.println("</head>");
 		out.println("<script>");
 		out.println("function init(){");
-		out.println("alert('".concat(String.valueOf(String.valueOf(msg)))
-				+ "');");
+		out.println("alert('" + msg + "');");
 		out.println("setTimeout('closeme()', 1000);");
 		out.println("}");
 		out.println("function closeme(){");
@@ -312,8 +309,7 @@ public class SSOInLegacyManager extends HttpServlet {
 
 	public boolean checkMacAddress(String clientmac, String macaddress,
 			String time_stamp, byte[] bMac_key) {
-		String checkString = String.valueOf(String.valueOf(macaddress))
-				.concat(String.valueOf(String.valueOf(time_stamp)));
+		String checkString = macaddress + time_stamp;
 		String enc_checkString = "";
 		CPassNiCryptoJNI cpassnicryptojni = null;
 		cpassnicryptojni = new CPassNiCryptoJNI();
@@ -343,8 +339,7 @@ public class SSOInLegacyManager extends HttpServlet {
 
 	public String GetUserMasterKey(String p_cltid, String p_ssoID, String p_ip) {
 		SSOSvrConnector svrConManager = new SSOSvrConnector();
-		String ssoserver_url = "http://".concat(String
-				.valueOf(String.valueOf(ledatains.sso_url()))
+		String ssoserver_url = "http://" + ledatains.sso_url()
 				+ ":"
 				+ ledatains.sso_port()
 				+ ledatains.ltnr_url()
@@ -352,7 +347,7 @@ public class SSOInLegacyManager extends HttpServlet {
 				+ URLEncoder.encode(p_cltid)
 				+ "&legID="
 				+ URLEncoder.encode(p_ssoID)
-				+ "&conIP=" + URLEncoder.encode(p_ip));
+				+ "&conIP=" + URLEncoder.encode(p_ip);
 		return svrConManager.getSvrConnection(ssoserver_url);
 	}
 

@@ -38,9 +38,7 @@ public class SSOLegacyManager extends HttpServlet {
 		String tempDR = "";
 		String[] argv = new String[5];
 		for (int p = 0; p < argv.length; p++) {
-			argv[p] = webUtil.NVL(request.getParameter("argv"
-					.concat(String.valueOf(String.valueOf(Integer
-							.toString(p + 1))))));
+			argv[p] = webUtil.NVL(request.getParameter("argv" + (p + 1)));
 		}
 
 		String cltid = webUtil.NVL(request.getParameter("cltid"));
@@ -78,9 +76,8 @@ public class SSOLegacyManager extends HttpServlet {
 			passwdbasedsni = ledatains.getPasswdbased(app_id);
 			tempDR = passwdbasedsni.dec(cltid.getBytes());
 			if (tempDR.equals("")) {
-				sendMsgNclose(out, "failed to read cltid !![".concat(webUtil
-						.escapeScript(cltid))
-						+ "]");
+				sendMsgNclose(out, "failed to read cltid !!["
+						+ webUtil.escapeScript(cltid) + "]");
 				return;
 			}
 			tempDR = GetUserMasterKey(cltid, app_id, user_ip);
@@ -99,9 +96,8 @@ public class SSOLegacyManager extends HttpServlet {
 			if ((cltid != null) && !cltid.equals("")) {
 				sendMsgNclose(out, "failed to read master key data!!");
 			} else {
-				sendMsgNclose(out, "failed to read cltid !![".concat(webUtil
-						.escapeScript(cltid))
-						+ "]");
+				sendMsgNclose(out, "failed to read cltid !!["
+						+ webUtil.escapeScript(cltid) + "]");
 			}
 			return;
 		}
@@ -115,7 +111,7 @@ public class SSOLegacyManager extends HttpServlet {
 				if (!argv[p].equals("")) {
 					strMkey = mSNI.dec(argv[p].getBytes(), mKey);
 					if (!(sess_name[p].equals("") && (p < 2))) {
-						System.out.println("setting argv" + String.valueOf(p + 1));
+						System.out.println("setting argv" + (p + 1));
 					} else {
 						System.out.println("argv" + (p + 1) + " is null!");
 					}
@@ -147,8 +143,7 @@ public class SSOLegacyManager extends HttpServlet {
 		out.println("</head>");
 		out.println("<script>");
 		out.println("function init(){");
-		out.println("alert('".concat(String.valueOf(String.valueOf(msg)))
-				+ "');");
+		out.println("alert('" + msg + "');");
 		out.println("setTimeout('closeme()', 1000);");
 		out.println("}");
 		out.println("function closeme(){");
@@ -167,8 +162,7 @@ public class SSOLegacyManager extends HttpServlet {
 
 	public String GetUserMasterKey(String p_cltid, String p_ssoID, String p_ip) {
 		SSOSvrConnector svrConManager = new SSOSvrConnector();
-		String ssoserver_url = "http://".concat(String
-				.valueOf(String.valueOf(ledatains.sso_url()))
+		String ssoserver_url = "http://" + ledatains.sso_url()
 				+ ":"
 				+ ledatains.sso_port()
 				+ ledatains.ltnr_url()
@@ -176,7 +170,7 @@ public class SSOLegacyManager extends HttpServlet {
 				+ URLEncoder.encode(p_cltid)
 				+ "&legID="
 				+ URLEncoder.encode(p_ssoID)
-				+ "&conIP=" + URLEncoder.encode(p_ip));
+				+ "&conIP=" + URLEncoder.encode(p_ip);
 		return svrConManager.getSvrConnection(ssoserver_url);
 	}
 

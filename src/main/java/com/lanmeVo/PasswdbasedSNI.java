@@ -53,7 +53,7 @@ public class PasswdbasedSNI{
 	private String setPrt(byte[] bts){
 		String temp = "";
 		for(int p = 0; p < bts.length; p++){
-			temp += String.valueOf("["+bts[p]+"]");
+			temp += "["+bts[p]+"]";
 		}
 		return temp;
 	}
@@ -158,7 +158,7 @@ public class PasswdbasedSNI{
 			System.out.println("encrypt data=["+new String(buff)+"]");
 			String temp = "";
 			for(int p = 0; p < buff.length; p++){
-				temp += String.valueOf("["+buff[p]+"]");
+				temp += "["+buff[p]+"]";
 			}
 			System.out.println("encrypto value="+temp);
 			System.out.println("key length="+p5.key().length);

@@ -98,12 +98,12 @@ public class masterKey {
 
 		String rVal = "";
 
-		for(int p = 0; p < wkey.length; p++)rVal = String.valueOf(rVal)+wkey[p]+",";
-		for(int p = 0; p < wiv.length; p++)rVal = String.valueOf(rVal)+wiv[p]+",";
-		for(int p = 0; p < wmkey.length; p++)rVal = String.valueOf(rVal)+wmkey[p]+",";
-		for(int p = 0; p < rkey.length; p++)rVal = String.valueOf(rVal)+rkey[p]+",";
-		for(int p = 0; p < riv.length; p++)rVal = String.valueOf(rVal)+riv[p]+",";
-		for(int p = 0; p < rmkey.length; p++)rVal = String.valueOf(rVal)+rmkey[p]+",";
+		for(int p = 0; p < wkey.length; p++)rVal = rVal+wkey[p]+",";
+		for(int p = 0; p < wiv.length; p++)rVal = rVal+wiv[p]+",";
+		for(int p = 0; p < wmkey.length; p++)rVal = rVal+wmkey[p]+",";
+		for(int p = 0; p < rkey.length; p++)rVal = rVal+rkey[p]+",";
+		for(int p = 0; p < riv.length; p++)rVal = rVal+riv[p]+",";
+		for(int p = 0; p < rmkey.length; p++)rVal = rVal+rmkey[p]+",";
 
 		return rVal;
 	}

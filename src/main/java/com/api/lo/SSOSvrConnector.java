@@ -82,11 +82,11 @@ public class SSOSvrConnector {
       in.close();
     } catch(IOException iex) {
       System.out.println("SSOSvrConnector: IOException  =" +
-                         String.valueOf(iex.getMessage()));
+                         iex.getMessage());
 
     } catch(Exception ex) {
       System.out.println("SSOSvrConnector: Exception  =" +
-                         String.valueOf(ex.getMessage()));
+                         ex.getMessage());
     }
 
     return UserMasterKey;

@@ -152,70 +152,70 @@ public class ledata {
       // name, so these codes must stay in step with err_msg.
       if(checkName.equals("sso_url")) {
         System.out.println("sso_url 항목이 없습니다.");
-        System.out.println(String.valueOf(checkName) +
+        System.out.println(checkName +
                            "명을 검색하는데 실패했습니다.");
         System.out.println("web.xml의 SSO 셋팅상태를 확인해주세요.");
         ledata_state = 1;
       }
       else if(checkName.equals("sso_port")) {
         System.out.println("sso_port 항목이 없습니다.");
-        System.out.println(String.valueOf(checkName) +
+        System.out.println(checkName +
                            "명을 검색하는데 실패했습니다.");
         System.out.println("web.xml의 SSO 셋팅상태를 확인해주세요.");
         ledata_state = 2;
       }
       else if(checkName.equals("ltnr_url")) {
         System.out.println("ltnr_url 항목이 없습니다.");
-        System.out.println(String.valueOf(checkName) +
+        System.out.println(checkName +
                            "명을 검색하는데 실패했습니다.");
         System.out.println("web.xml의 SSO 셋팅상태를 확인해주세요.");
         ledata_state = 3;
       }
       else if(checkName.equals("legc_id")) {
         System.out.println("legc_id 항목이 없습니다.");
-        System.out.println(String.valueOf(checkName) +
+        System.out.println(checkName +
                            "명을 검색하는데 실패했습니다.");
         System.out.println("web.xml의 SSO 셋팅상태를 확인해주세요.");
         ledata_state = 4;
       }
       else if(checkName.equals("link_page")) {
         System.out.println("link_page 항목이 없습니다.");
-        System.out.println(String.valueOf(checkName) +
+        System.out.println(checkName +
                            "명을 검색하는데 실패했습니다.");
         System.out.println("web.xml의 SSO 셋팅상태를 확인해주세요.");
         ledata_state = 5;
       }
       else if(checkName.equals("ses_name1")) {
         System.out.println("ses_name1 항목이 없습니다.");
-        System.out.println(String.valueOf(checkName) +
+        System.out.println(checkName +
                            "명을 검색하는데 실패했습니다.");
         System.out.println("web.xml의 SSO 셋팅상태를 확인해주세요.");
         ledata_state = 6;
       }
       else if(checkName.equals("ses_name2")) {
         System.out.println("ses_name2 항목이 없습니다.");
-        System.out.println(String.valueOf(checkName) +
+        System.out.println(checkName +
                            "명을 검색하는데 실패했습니다.");
         System.out.println("web.xml의 SSO 셋팅상태를 확인해주세요.");
         ledata_state = 7;
       }
       else if(checkName.equals("ses_name3")) {
         System.out.println("ses_name3 항목이 없습니다.");
-        System.out.println(String.valueOf(checkName) +
+        System.out.println(checkName +
                            "명을 검색하는데 실패했습니다.");
         System.out.println("web.xml의 SSO 셋팅상태를 확인해주세요.");
         ledata_state = 8;
       }
       else if(checkName.equals("ses_name4")) {
         System.out.println("ses_name4 항목이 없습니다.");
-        System.out.println(String.valueOf(checkName) +
+        System.out.println(checkName +
                            "명을 검색하는데 실패했습니다.");
         System.out.println("web.xml의 SSO 셋팅상태를 확인해주세요.");
         ledata_state = 9;
       }
       else if(checkName.equals("ses_name5")) {
         System.out.println("ses_name5 항목이 없습니다.");
-        System.out.println(String.valueOf(checkName) +
+        System.out.println(checkName +
                            "명을 검색하는데 실패했습니다.");
         System.out.println("web.xml의 SSO 셋팅상태를 확인해주세요.");
         ledata_state = 10;
@@ -342,20 +342,20 @@ public class ledata {
           
           System.out.println("JNI init Start .........");
           
-          System.out.println("input value is " + String.valueOf(testOrgData));
+          System.out.println("input value is " + testOrgData);
           testEncData = new String(passwdbasedsni.enc(testOrgData));
-          System.out.println("ENC value is " + String.valueOf(testEncData));
+          System.out.println("ENC value is " + testEncData);
           testDecData = passwdbasedsni.dec(testEncData.getBytes());
-          System.out.println("DEC value is " + String.valueOf(testDecData));
+          System.out.println("DEC value is " + testDecData);
           
           System.out.println("JNI Load test END .........");
           
           // Reached only when init, enc and dec did not throw.
           isResulte = true;
       }catch(UnsatisfiedLinkError ex) {
-          System.out.println("loadJni() " + String.valueOf(ex.toString()));
+          System.out.println("loadJni() " + ex.toString());
       }catch(Exception e) {
-          System.out.println("loadJni() " + String.valueOf(e.toString()));
+          System.out.println("loadJni() " + e.toString());
       }
       
       return isResulte;
