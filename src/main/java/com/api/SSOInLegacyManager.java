@@ -40,7 +40,7 @@ public class SSOInLegacyManager extends HttpServlet {
 		boolean isfirst = false;
 		if (SSOsession != null
 				&& (SSOsession.getAttribute("LOGINSTATE") != null)) {
-			if (((String) SSOsession.getAttribute("LOGINSTATE")).equals("")) {
+			if (SSOsession.getAttribute("LOGINSTATE").equals("")) {
 				isfirst = true;
 			} else {
 				isfirst = false;
@@ -174,8 +174,7 @@ public class SSOInLegacyManager extends HttpServlet {
 					} else {
 						System.out.println("argv" + (p + 1) + " is null!");
 					}
-					byte[] btr = null;
-					btr = strMkey.getBytes("EUC-KR");
+					byte[] btr = strMkey.getBytes("EUC-KR");
 					String strval = new String(btr, char_set);
 					sreq.addParameter(sess_name[p], strval);
 				} else if (p < 2) {
@@ -310,10 +309,8 @@ public class SSOInLegacyManager extends HttpServlet {
 	public boolean checkMacAddress(String clientmac, String macaddress,
 			String time_stamp, byte[] bMac_key) {
 		String checkString = macaddress + time_stamp;
-		String enc_checkString = "";
-		CPassNiCryptoJNI cpassnicryptojni = null;
-		cpassnicryptojni = new CPassNiCryptoJNI();
-		enc_checkString = cpassnicryptojni.Base64Encode(cpassnicryptojni
+		CPassNiCryptoJNI cpassnicryptojni = new CPassNiCryptoJNI();
+		String enc_checkString = cpassnicryptojni.Base64Encode(cpassnicryptojni
 				.GenHMAC((byte) 0, checkString.getBytes(), bMac_key));
 		if (clientmac.equals(enc_checkString)) {
 			return true;
@@ -325,8 +322,7 @@ public class SSOInLegacyManager extends HttpServlet {
 	public String getMacAddress(String cltid, String app_id) {
 		String dec_cltid = "";
 		String mac_address = "";
-		PasswdbasedSNI passwdbasedsni = null;
-		passwdbasedsni = ledatains.getPasswdbased(app_id);
+		PasswdbasedSNI passwdbasedsni = ledatains.getPasswdbased(app_id);
 		try {
 			dec_cltid = passwdbasedsni.dec(cltid.getBytes());
 			mac_address = dec_cltid.substring(0, 17);

@@ -62,8 +62,8 @@ public class SSOLegacyManager extends HttpServlet {
 		// turn spaces in cltid back into '+'
 		byte[] getDT = cltid.getBytes();
 		for (int p = 0; p < getDT.length; p++) {
-			if (((byte) 32) == getDT[p]) {
-				getDT[p] = 43;
+			if (getDT[p] == ' ') {
+				getDT[p] = '+';
 			}
 
 		}

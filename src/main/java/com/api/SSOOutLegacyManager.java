@@ -16,8 +16,6 @@ import java.util.Enumeration;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -178,8 +176,7 @@ public class SSOOutLegacyManager extends HttpServlet {
 	    				} else {
 	    					System.out.println("setting argv" + (p+1));
 	    				}
-	    				byte[] btr = null;
-	    				btr = strMkey.getBytes("EUC-KR");
+	    				byte[] btr = strMkey.getBytes("EUC-KR");
 	    				String strval = new String(btr, char_set);
 	    				sreq.addParameter(sess_name[p], strval);
 	    			} else{
@@ -325,12 +322,8 @@ public class SSOOutLegacyManager extends HttpServlet {
     public boolean checkMacAddress(String clientmac, String macaddress, String time_stamp, byte[] bMac_key) {
         
         String checkString = macaddress + time_stamp;
-        String enc_checkString = "";
-        
-        CPassNiCryptoJNI cpassnicryptojni = null;
-        
-        cpassnicryptojni = new CPassNiCryptoJNI();
-        enc_checkString = cpassnicryptojni.Base64Encode(cpassnicryptojni.GenHMAC((byte) 0x00, checkString.getBytes(), bMac_key));
+        CPassNiCryptoJNI cpassnicryptojni = new CPassNiCryptoJNI();
+        String enc_checkString = cpassnicryptojni.Base64Encode(cpassnicryptojni.GenHMAC((byte) 0x00, checkString.getBytes(), bMac_key));
         
         if (clientmac.equals(enc_checkString)) {
         	return true;
@@ -344,9 +337,7 @@ public class SSOOutLegacyManager extends HttpServlet {
     	
         String dec_cltid = "";
         String mac_address = "";
-        PasswdbasedSNI passwdbasedsni = null;
-        
-        passwdbasedsni = ledatains.getPasswdbased(svr_ip, app_id);
+        PasswdbasedSNI passwdbasedsni = ledatains.getPasswdbased(svr_ip, app_id);
 
         try {
         	dec_cltid = passwdbasedsni.dec(cltid.getBytes());

@@ -31,7 +31,7 @@ public class MasterkeybasedSNI {
 	public byte[] enc(String strCrypt, masterKey mK)throws lanmeVoException{
 		byte[] tempMKey = new byte[mK.getWriteMKey().length];
 		byte[] tempIV = new byte[mK.getWriteIV().length];
-		byte[] temp = new byte[mK.getReadKey().length];
+		byte[] temp = new byte[mK.getWriteKey().length];
 		System.arraycopy(mK.getWriteKey(),0,temp,0,mK.getWriteKey().length);
 		System.arraycopy(mK.getWriteIV(),0,tempIV,0,mK.getWriteIV().length);
 		System.arraycopy(mK.getWriteMKey(),0,tempMKey,0,mK.getWriteMKey().length);

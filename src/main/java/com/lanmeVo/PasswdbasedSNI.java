@@ -86,12 +86,7 @@ public class PasswdbasedSNI{
 				q++;
 			}
 			
-			passByte = new byte[tempByte.length];
-
-			System.arraycopy(tempByte, 0, passByte, 0, tempByte.length);
-
-			String encPW = cpassnicryptojni.Base64Encode(passByte);
-			return new String(encPW);
+			return cpassnicryptojni.Base64Encode(tempByte);
 		}catch(Exception e){
 			System.out.println("["+getnT()+"] PassNiApi Massage: fail to initialize PassNiApi!!");
 			return "";
@@ -119,10 +114,7 @@ public class PasswdbasedSNI{
 				q++;
 			}
 
-			passByte = new byte[tempByte.length];
-			System.arraycopy(tempByte, 0, passByte, 0, tempByte.length);
-			String encPW = cpassnicryptojni.Base64Encode(passByte);
-			return new String(encPW);
+			return cpassnicryptojni.Base64Encode(tempByte);
 		}catch(Exception e){
 			System.out.println("["+getnT()+"] PassNiApi Massage: fail to initialize PassNiApi!!");
 			return "";

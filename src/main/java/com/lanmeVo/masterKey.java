@@ -46,14 +46,11 @@ public class masterKey {
 
 			StringTokenizer sr = new StringTokenizer(source,",");
 
-			String tempSk = "";
-			byte[] intra_sr = null;
-			intra_sr = new byte[sr.countTokens()];
+			byte[] intra_sr = new byte[sr.countTokens()];
 			int count = 0;
 			
 			while(sr.hasMoreTokens()){
-				tempSk = sr.nextToken();
-				intra_sr[count++] = (byte)Long.parseLong(tempSk);
+				intra_sr[count++] = (byte)Long.parseLong(sr.nextToken());
 			}
 
 			System.arraycopy(intra_sr,0,wkey,0,32);

@@ -29,10 +29,7 @@ public class SSOSvrConnector {
     PrintWriter out           = null;
     BufferedReader br         = null;
     String inputLine          = "";
-    String parse_data         = "";
     int cntR                  = 0;
-    int int_flag1             = 0;
-    int int_flag2             = 0;
     UserMasterKey             = "";
 
     try {
@@ -57,25 +54,15 @@ public class SSOSvrConnector {
       br = new BufferedReader(new InputStreamReader(in));
 
       //Start Loop
-      int i = 0;
       while((inputLine = br.readLine()) != null){
-        if(inputLine == null)
-          break;
-
-        //Inner Loop
-        parse_data = inputLine;
         // Each line overwrites the previous one, so the result is the last line read.
-        UserMasterKey = parse_data;
-        if(UserMasterKey == null)
-          UserMasterKey = "";
+        UserMasterKey = inputLine;
 
         //Read Limit Condition
         cntR++;
         // At most 10 lines are read; for a 12-line response, line 10 is returned.
         if(cntR == 10)
           break;
-        
-        i++;
       }
 
       //Close Stream
